@@ -452,10 +452,6 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
         int buttonHeight = ((LinearLayout) rootView.findViewById(R.id.layout_buttons)).getHeight();
 
         doLocalizeUI();
-        boolean isSurface_Scale_AlertDisplayed = preferences.getBoolean("Surface_Scale_Alert", false);
-        if (!isSurface_Scale_AlertDisplayed) {
-            showPopBuyScale();
-        }
     }
 
     //Buy Scale popup alert
@@ -699,6 +695,42 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
             case 19: //Cups of honey, molasses or syrup
                 reading = (float) diffTareWeight / 340;
                 weightString = String.format("%.3f", reading);
+                break;
+            case 20: //UNIT_MONEY_CONTINENTAL
+                reading = diffTareWeight / Constant.UnitValueMoney_Continental;
+                weightString = String.format("%.2f", reading);
+                break;
+            case 21: //UNIT_MONEY_HONG_KONG
+                reading = diffTareWeight / Constant.UnitValueMoney_HongKong;
+                weightString = String.format("%.2f", reading);
+                break;
+            case 22: //UNIT_MONEY_TAIWAN
+                reading = diffTareWeight / Constant.UnitValueMoney_Taiwan;
+                weightString = String.format("%.2f", reading);
+                break;
+            case 23: //UNIT_TWO_CONTINENTAL
+                reading = diffTareWeight / Constant.UnitValueTwo_Continental;
+                weightString = String.format("%.2f", reading);
+                break;
+            case 24: //UNIT_TWO_TAIWAN
+                reading = diffTareWeight / Constant.UnitValueTwo_Taiwan;
+                weightString = String.format("%.2f", reading);
+                break;
+            case 25: //UNIT_TWO_HONG_KONG
+                reading = diffTareWeight / Constant.UnitValueTwo_HongKong;
+                weightString = String.format("%.2f", reading);
+                break;
+            case 26: //UNIT_JIN_CONTINENTAL
+                reading = diffTareWeight / Constant.UnitValueJin_Continental;
+                weightString = String.format("%.2f", reading);
+                break;
+            case 27: //UNIT_JIN_TAIWAN
+                reading = diffTareWeight / Constant.UnitValueJin_Taiwan;
+                weightString = String.format("%.2f", reading);
+                break;
+            case 28: //UNIT_JIN_HONG_KONG
+                reading = diffTareWeight / Constant.UnitValueJin_HongKong;
+                weightString = String.format("%.2f", reading);
                 break;
             default:
                 weightString = "0";
@@ -1065,35 +1097,34 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_CUP_BROWN_SUGAR_TS);
                 break;
-            case 18: //Cups of honey, molasses or syrup
+            case 18: //Tablespoons of honey, molasses or syrup
+                itemWeight = (float) (tempTareValue / 21.5);
+                readingSpeak = String.format("%.2f", itemWeight);
+                unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TBSP_HONEY_MOLASSES_SYRUP_TS);
+                break;
+            case 19: //Cups of honey, molasses or syrup
                 itemWeight = (float) (tempTareValue / 340.0);
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_CUP_HONEY_MOLASSES_SYRUP_TS);
                 break;
-            //Mashed Potatoes
-            case 20:
-                itemWeight = (float) (tempTareValue / 264.0);
-                readingSpeak = String.format("%.2f", itemWeight);
-                unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_CUP_MASH_POTATO_TS);
-                break;
-            case 21:  //UNIT_MONEY_CONTINENTAL: 5 g
+            case 20:  //UNIT_MONEY_CONTINENTAL: 5 g
                 // The cases from here divide by the grams per unit noted on each line, e.g. 100 g
                 // / 5 g = 20.00.
                 itemWeight = tempTareValue / 5.0f;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_CONTINENTAL_TS);
                 break;
-            case 22:  //UNIT_MONEY_HONG_KONG: 3.78 g
+            case 21:  //UNIT_MONEY_HONG_KONG: 3.78 g
                 itemWeight = tempTareValue / 3.78f;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_HONG_KONG_TS);
                 break;
-            case 23:  //UNIT_MONEY_TAIWAN: 3.5 g
+            case 22:  //UNIT_MONEY_TAIWAN: 3.5 g
                 itemWeight = tempTareValue / 3.5f;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_TAIWAN_TS);
                 break;
-            case 24:  //UNIT_TWO_CONTINENTAL: 50 g
+            case 23:  //UNIT_TWO_CONTINENTAL: 50 g
                 itemWeight = tempTareValue / 50.0f;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_CONTINENTAL_TS);
@@ -1103,22 +1134,22 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_HONG_KONG_TS);
                 break;
-            case 26:  //UNIT_TWO_TAIWAN: 37.5 g
+            case 24:  //UNIT_TWO_TAIWAN: 37.5 g
                 itemWeight = tempTareValue / 37.5f;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_TAIWAN_TS);
                 break;
-            case 27:  //UNIT_JIN_CONTINENTAL: 500 g
+            case 26:  //UNIT_JIN_CONTINENTAL: 500 g
                 itemWeight = tempTareValue / 500.0f;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_CONTINENTAL_TS);
                 break;
-            case 28:  //UNIT_JIN_TAIWAN: 600 g
+            case 27:  //UNIT_JIN_TAIWAN: 600 g
                 itemWeight = tempTareValue / 600.0f;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_TAIWAN_TS);
                 break;
-            case 29:  //UNIT_JIN_HONG_KONG: 604.7898 g
+            case 28:  //UNIT_JIN_HONG_KONG: 604.7898 g
                 itemWeight = tempTareValue / 604.7898f;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_HONG_KONG_TS);
