@@ -113,8 +113,9 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isScanning) {
-            bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+        BluetoothLeScanner scanner = bluetoothAdapter == null ? null : bluetoothAdapter.getBluetoothLeScanner();
+        if (isScanning && scanner != null) {
+            scanner.stopScan(scanCallback);
         }
         if (bluetoothGatt != null) {
             bluetoothGatt.close();
