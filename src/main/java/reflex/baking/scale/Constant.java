@@ -121,7 +121,7 @@ public class Constant {
      * Kong jin is 16 two (16 × 37.8 = 604.8, close to 604.7898).
      */
     public static final float UnitValueMoney_Continental = 5;
-    public static final float UnitValueMoney_Taiwan = 3.5f;
+    public static final float UnitValueMoney_Taiwan = 3.75f;
     public static final float UnitValueMoney_HongKong = 3.78f;
     public static final float UnitValueTwo_Continental = 50;
     public static final float UnitValueTwo_Taiwan = 37.5f;

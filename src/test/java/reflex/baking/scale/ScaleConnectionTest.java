@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import reflex.baking.scale.BakingScale.BakingScaleFragment;
 import reflex.baking.scale.IDUtils.HexUtil;
@@ -53,6 +54,9 @@ public class ScaleConnectionTest {
         scale.weigh(6000);
         ScaleApp.idle();
         assertEquals("overload", text(activity, R.id.tvWeightReading));
+
+        activity.smartchefScale01ReadValueForCharacteristic(HexUtil.hexStringToBytes("aa00640000cccccc"), "66:55:44:33:22:11");
+        assertEquals("overload", text(activity, R.id.tvWeightReading));
     }
 
     @Test
@@ -81,6 +85,20 @@ public class ScaleConnectionTest {
 
         activity.findViewById(R.id.btnClear).performClick();
         assertEquals("0.0 g", text(activity, R.id.tvTotalHistory));
+    }
+
+    @Test
+    public void tareWorksWhereTheDecimalMarkIsAComma() {
+        Locale phoneLocale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ScaleApp.connect("SC02", 1).weigh(150.5);
+            ScaleApp.idle();
+            activity.findViewById(R.id.btnTare).performClick();
+            assertEquals("151,0 g", text(activity, R.id.tvTotalHistory));
+        } finally {
+            Locale.setDefault(phoneLocale);
+        }
     }
 
     @Test
@@ -116,6 +134,20 @@ public class ScaleConnectionTest {
         }
         ScaleApp.idle();
         assertEquals(57, screen.level);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void batteryTimerStopsWithTheScreen() throws InterruptedException {
+        long timers = timerThreads();
+        ScaleApp.restart();
+        for (int i = 0; i < 50 && timerThreads() > timers; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(timerThreads() <= timers);
     }
 
     @Test

@@ -60,6 +60,7 @@ public class UnitsTest {
         start("中国");
         assertEquals("10.00", weighIn(375, 24));
         assertEquals("1.00", weighIn(37.8, 25));
+        assertEquals("10.00", weighIn(37.5, 22));
 
         activity.findViewById(R.id.btn_dual_mode_on).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_dual_mode).getVisibility());
@@ -70,6 +71,8 @@ public class UnitsTest {
         assertEquals("20.00", text(activity, R.id.tv_weight_left_dual));
         assertEquals("tae", text(activity, R.id.tvunit_left_dual));
         assertEquals("26.455", text(activity, R.id.tv_weight_right_dual));
+        ScaleApp.chooseUnit(activity, R.id.tvunit_left_dual, 22);
+        assertEquals("200.00", text(activity, R.id.tv_weight_left_dual));
 
         activity.findViewById(R.id.btnTare_dual_mode).performClick();
         assertEquals("0.00", text(activity, R.id.tv_weight_left_dual));

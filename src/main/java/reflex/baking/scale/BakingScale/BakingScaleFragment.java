@@ -91,6 +91,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
     LinearLayout layout_unit;
     TextView tvUnit, lineTotalHistory, tvTotalHistory, tv_Remaining_Capacity;
     NavController navController;
+    Timer timer;
     private SharedPreferences preferences;
     SharedPreferences.Editor editor;
 
@@ -394,7 +395,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
             }
         });
         //Battery Check Timer
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask hourlyTask = new TimerTask() {
             @Override
             public void run() {
@@ -402,8 +403,8 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                     activity.sendBTCommand("battery");
             }
         };
-        // The task starts immediately and repeats every 8000 ms. It only sends a battery request
-        // to the two models that support the command.
+        // The task starts immediately and repeats every 8000 ms until the view is destroyed. It
+        // only sends a battery request to the two models that support the command.
         timer.schedule(hourlyTask, 0L, 8000);
         previousTime = new Date();
         rootView.setFocusableInTouchMode(true);
@@ -452,6 +453,13 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
         int buttonHeight = ((LinearLayout) rootView.findViewById(R.id.layout_buttons)).getHeight();
 
         doLocalizeUI();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
+        tts.shutdown();
     }
 
     //Buy Scale popup alert
@@ -563,7 +571,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
             activity.deviceConnected = "";
         }
         float diffTareWeight = weightInGram;
-        if (!activity.deviceConnected.equals("nutridisk") || !activity.deviceConnected.equals("nutriscale"))
+        if (!activity.deviceConnected.equals("nutridisk") && !activity.deviceConnected.equals("nutriscale"))
             diffTareWeight -= tareValue;
 
         float reading = 0;
@@ -581,7 +589,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
             case 0:  //Grams
                 reading = diffTareWeight;
                 weightString = String.format("%.0f", reading);
-                if (activity.deviceConnected.equals("nutridisk") && activity.deviceConnected.equals("nutriscale"))
+                if (activity.deviceConnected.equals("nutridisk") || activity.deviceConnected.equals("nutriscale"))
                     weightString = String.format("%.0f", reading);
                 else {
                     if (activity.readingDecimal == 1) {
@@ -612,7 +620,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
             case 5:  //MILLILITERS (WATER)
                 reading = diffTareWeight;
                 weightString = String.format("%d", (int) reading);
-                if (activity.deviceConnected.equals("nutridisk") && activity.deviceConnected.equals("nutriscale"))
+                if (activity.deviceConnected.equals("nutridisk") || activity.deviceConnected.equals("nutriscale"))
                     weightString = String.format("%d", (int) reading);
                 else {
                     if (activity.readingDecimal == 1) {
@@ -793,7 +801,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
         HashMap<String, String> map = new HashMap<>();
         // %f keeps six decimals, e.g. "152.300003", so doHistoryCalcuation can parse it back
         // without losing precision before rounding.
-        map.put("weight", String.format("%f", weight));
+        map.put("weight", String.format(Locale.US, "%f", weight));
         map.put("unit", unit);
         arrHistory.add(map);
         historyAdapter.updateData(arrHistory);
@@ -816,7 +824,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
             // Every history entry is normalised to whole grams. For example, 1.5 kg becomes "1500"
             // and 2 oz becomes "57". Only positive entries are rewritten in place; the total still
             // adds the rounded value of every entry.
-            String numLabel = String.format("%.0f", weight);
+            String numLabel = String.format(Locale.US, "%.0f", weight);
 
             if (weight > 0) {
                 map.put("weight", numLabel);
@@ -931,8 +939,8 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                 currentUnitString = unitTypes.get(currentUnitType);
             }
             this.scale_capacity = scale_capacity;
-            if (null != mac_address && mac_address.length() > 0 && arrMac_Address.contains(current_Connectd_Device) == false)
-                arrMac_Address.add(current_Connectd_Device);
+            if (null != mac_address && mac_address.length() > 0 && arrMac_Address.contains(mac_address) == false)
+                arrMac_Address.add(mac_address);
 
             // Capacity overrides: smartchef01 is fixed at 15000 g, SC02 keeps the capacity passed
             // in by the caller, and other scales derive it from the reading precision (0 decimals
@@ -986,7 +994,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
         String readingSpeak = "";
         String unitSpeak = "";
         float tempTareValue = weightInGram;
-        if (!activity.deviceConnected.equals("nutridisk") || !activity.deviceConnected.equals("nutriscale"))
+        if (!activity.deviceConnected.equals("nutridisk") && !activity.deviceConnected.equals("nutriscale"))
             tempTareValue -= tareValue;
 
         if (activity == null)
@@ -996,7 +1004,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                 itemWeight = tempTareValue;
                 readingSpeak = String.format("%.0f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_GRAM_TS);
-                if (activity.deviceConnected.equals("nutridisk") && activity.deviceConnected.equals("nutriscale"))
+                if (activity.deviceConnected.equals("nutridisk") || activity.deviceConnected.equals("nutriscale"))
                     readingSpeak = String.format("%.0f", itemWeight);
                 else {
                     if (activity.readingDecimal == 1) {
@@ -1119,8 +1127,8 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_HONG_KONG_TS);
                 break;
-            case 22:  //UNIT_MONEY_TAIWAN: 3.5 g
-                itemWeight = tempTareValue / 3.5f;
+            case 22:  //UNIT_MONEY_TAIWAN: 3.75 g
+                itemWeight = tempTareValue / 3.75f;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_TAIWAN_TS);
                 break;
@@ -1346,7 +1354,6 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
             } else {
-                tts = new TextToSpeech(activity, this);
                 tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
             }
         }
