@@ -14,13 +14,19 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import reflex.baking.scale.CountryPicker.CountryAdapter;
+import reflex.baking.scale.Menu.MenuObject;
+import reflex.baking.scale.Menu.Menu_ListAdapter;
 import scale.ScaleStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +106,19 @@ public class MenuTest {
     }
 
     @Test
+    public void onlineRegionListReloadReplacesItsRows() throws JSONException {
+        ArrayList<JSONObject> fresh = new ArrayList<>();
+        for (String name : new String[]{"Canada", "France", "Japan"}) {
+            fresh.add(new JSONObject().put("en", name));
+        }
+        CountryAdapter adapter = new CountryAdapter(activity, 0, new ArrayList<>(fresh.subList(0, 2)), true);
+        adapter.reload(fresh, true, 0);
+        adapter.filter("");
+        assertEquals(3, adapter.getCount());
+        assertEquals(3, fresh.size());
+    }
+
+    @Test
     public void preventLockTogglesAndKeepsTheScreenOn() {
         tapRowButton(3, R.id.btnButton);
         assertTrue(preferences.getBoolean(Constant.PREF_PREVENTAUTOLOCK, false));
@@ -126,6 +145,14 @@ public class MenuTest {
     public void scaleTestRowShowsTheTestReading() {
         tapRowButton(8, R.id.btnButton);
         assertEquals("16.610", ScaleApp.text(activity, R.id.tvWeightReading));
+    }
+
+    @Test
+    public void menuRebuiltWithoutHeadersShowsItemRows() {
+        Menu_ListAdapter menu = (Menu_ListAdapter) ((ListView) activity.findViewById(R.id.list_menu)).getAdapter();
+        menu.clear();
+        menu.addItem(new MenuObject("MENU_LANGUAGE"));
+        assertEquals("English", rowButton(0));
     }
 
     @Test

@@ -98,14 +98,14 @@ public class CountryAdapter extends BaseAdapter {
 	private int[] arrImageId_WW = {
 			R.drawable.usa, R.drawable.canada, R.drawable.canada, R.drawable.germany,
 			R.drawable.australia, R.drawable.belgium, R.drawable.belgium, R.drawable.brazil, R.drawable.france,
-			R.drawable.netherlands, R.drawable.new_zealand, R.drawable.sweden, R.drawable.uk,
+			R.drawable.netherlands, R.drawable.new_zealand, R.drawable.austria, R.drawable.uk,
 			R.drawable.switzerland, R.drawable.switzerland
 	};
 
 	private int[] arrImageSelectId_WW = {
 			R.drawable.usa_select, R.drawable.canada_select, R.drawable.canada_select, R.drawable.germany_select,
 			R.drawable.australia_select, R.drawable.belgium_select, R.drawable.belgium_select, R.drawable.brazil_select,
-			R.drawable.france_select, R.drawable.netherlands_select, R.drawable.new_zealand_select, R.drawable.sweden_select,
+			R.drawable.france_select, R.drawable.netherlands_select, R.drawable.new_zealand_select, R.drawable.austria_select,
 			R.drawable.uk_select, R.drawable.switzerland_select, R.drawable.switzerland_select
 	};
 
@@ -203,10 +203,8 @@ public class CountryAdapter extends BaseAdapter {
 			try {
 				String strLang = Locale.getDefault().getLanguage();
 				String name = row.getString("en");
-				// getString throws when the row has no entry for the device language, so the name
-				// is set but the subtitle, flag and highlight for this row are skipped and keep
-				// what the recycled view showed.
-				String subTitle = row.getString(strLang);
+				// A row with no entry for the device language gets an empty subtitle.
+				String subTitle = row.optString(strLang);
 
 				holder.name.setText(name);
 				holder.subTitle.setText(subTitle);
@@ -242,6 +240,10 @@ public class CountryAdapter extends BaseAdapter {
 					} else {
 						holder.row.setBackgroundColor(Color.TRANSPARENT);
 					}
+				} else {
+					Glide.with(mContext).clear(holder.image);
+					holder.image.setImageResource(R.drawable.no_img_available);
+					holder.row.setBackgroundColor(Color.TRANSPARENT);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -264,10 +266,10 @@ public class CountryAdapter extends BaseAdapter {
 
 	public void reload(ArrayList<JSONObject> dataList, Boolean isOnline, int selectedRegion) {
 		isOnlineData = isOnline;
-		// Appends the new rows to dataList and makes dataFiltered the caller's list itself, so a
-		// later filter() clears and refills the caller's list.
-		this.dataList.addAll(dataList);
-		dataListFiltered = dataList;
+		// Replaces the rows with copies of the caller's list, so a later filter() leaves the
+		// caller's list intact.
+		this.dataList = new ArrayList<>(dataList);
+		dataListFiltered = new ArrayList<>(dataList);
 		selectRegion = selectedRegion;
 		tempSelectRegion = selectedRegion;
 		notifyDataSetChanged();
@@ -287,9 +289,8 @@ public class CountryAdapter extends BaseAdapter {
 		if(isOnlineData) {
 			dataListFiltered.clear();
 
-			// An empty query restores every row and the selection; a non-empty query keeps
-			// selectRegion as an index into the filtered list, so it can highlight a different
-			// row.
+			// An empty query restores every row and the selection; a non-empty query moves
+			// selectRegion to the selected row's index in the filtered list (-1 when filtered out).
 			if (query.length() == 0) {
 				dataListFiltered.addAll(dataList);
 
@@ -305,6 +306,7 @@ public class CountryAdapter extends BaseAdapter {
 						Log.e(Constant.TEXT_LOG, "filter Error: " + e);
 					}
 				}
+				selectRegion = tempSelectRegion < dataList.size() ? dataListFiltered.indexOf(dataList.get(tempSelectRegion)) : -1;
 			}
 		} else {
 			regionNamesList.clear();

@@ -32,7 +32,7 @@ public class Menu_ListAdapter extends BaseAdapter {
     private ArrayList<MenuObject> mData = new ArrayList<MenuObject>();
     /**
      * Stores positions, not items, so it only stays correct while items are appended; clear()
-     * empties mData but not this set.
+     * empties it with mData.
      */
     private TreeSet<Integer> sectionHeader = new TreeSet<Integer>();
     private LayoutInflater mInflater;
@@ -76,6 +76,8 @@ public class Menu_ListAdapter extends BaseAdapter {
 
     public void clear(){
         mData.clear();
+        sectionHeader.clear();
+        notifyDataSetChanged();
     }
     public void addItem(final MenuObject item) {
         mData.add(item);
