@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
     }
 
     @Override
-    public void tansmissionModeClicked(int index) {
+    public void transmissionModeClicked(int index) {
         drawerLayout.closeDrawers();
         sendBTCommand("transmission" + index);
     }
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
     }
 
     @Override
-    public void scaleTestlicked() {
+    public void scaleTestClicked() {
         drawerLayout.closeDrawers();
         smartchefScale01ReadValueForCharacteristic(HexUtil.hexStringToBytes("aa30e24000cccccc"), "");
     }

@@ -71,7 +71,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
     Date previousTime;
     ArrayList<String> arrMac_Address;
     View layout_dual_mode, mainView;
-    String current_Connectd_Device;
+    String current_Connected_Device;
     TextView tvWeightReading_right_mode, tv_unit_left_dual, tv_unit_right_dual, tv_weight_left_dual, tv_weight_right_dual, tv_Top_right_mode;
     Button btnDualMode_On, btnDualMode_Off;
     ImageView img_blue_status;
@@ -172,7 +172,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                 btnSpeaker.setImageResource(R.drawable.speaker_active);
         }
         arrMac_Address = new ArrayList<>();
-        current_Connectd_Device = "";
+        current_Connected_Device = "";
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                 arrHistory.clear();
                 historyAdapter.notifyDataSetChanged();
                 tv_Total_History.setText("0 g");
-                doHistoryCalcuation();
+                doHistoryCalculation();
             }
         });
         btnMenu.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
             public void onClick(View v) {
                 actionTareZero(btnTare);
                 tvBuyScaleLink.setVisibility(View.INVISIBLE);
-                doHistoryCalcuation();
+                doHistoryCalculation();
             }
         });
         btnTare_DualMode.setOnClickListener(new View.OnClickListener() {
@@ -396,7 +396,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
         });
         //Battery Check Timer
         timer = new Timer();
-        TimerTask hourlyTask = new TimerTask() {
+        TimerTask batteryCheckTask = new TimerTask() {
             @Override
             public void run() {
                 if (activity.deviceConnected.contains("nutridisk") || activity.deviceConnected.contains("nutriscale"))
@@ -405,7 +405,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
         };
         // The task starts immediately and repeats every 8000 ms until the view is destroyed. It
         // only sends a battery request to the two models that support the command.
-        timer.schedule(hourlyTask, 0L, 8000);
+        timer.schedule(batteryCheckTask, 0L, 8000);
         previousTime = new Date();
         rootView.setFocusableInTouchMode(true);
         rootView.requestFocus();
@@ -799,7 +799,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
 
     void addToHistory(float weight, String unit) {
         HashMap<String, String> map = new HashMap<>();
-        // %f keeps six decimals, e.g. "152.300003", so doHistoryCalcuation can parse it back
+        // %f keeps six decimals, e.g. "152.300003", so doHistoryCalculation can parse it back
         // without losing precision before rounding.
         map.put("weight", String.format(Locale.US, "%f", weight));
         map.put("unit", unit);
@@ -807,7 +807,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
         historyAdapter.updateData(arrHistory);
     }
 
-    void doHistoryCalcuation() {
+    void doHistoryCalculation() {
         float total = 0;
         ArrayList<Integer> idx1Arr = new ArrayList<>();
         ArrayList<HashMap<String, String>> arrHistory2 = new ArrayList<>();
@@ -963,11 +963,11 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
             if (activity.deviceConnected.equals("nutridisk") || activity.deviceConnected.equals("nutriscale")) {
                 this.weightInGram = weightInGram;
                 handleWeightEntry();
-            } else if (current_Connectd_Device.length() == 0 && arrMac_Address.size() > 0) {
-                current_Connectd_Device = arrMac_Address.get(0);
+            } else if (current_Connected_Device.length() == 0 && arrMac_Address.size() > 0) {
+                current_Connected_Device = arrMac_Address.get(0);
                 this.weightInGram = weightInGram;
                 handleWeightEntry();
-            } else if (current_Connectd_Device.equals(mac_address)) {
+            } else if (current_Connected_Device.equals(mac_address)) {
                 this.weightInGram = weightInGram;
                 handleWeightEntry();
             }
@@ -993,15 +993,15 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
         currentUnitType = activity.currentUnitType;
         String readingSpeak = "";
         String unitSpeak = "";
-        float tempTareValue = weightInGram;
+        float diffTareWeight = weightInGram;
         if (!activity.deviceConnected.equals("nutridisk") && !activity.deviceConnected.equals("nutriscale"))
-            tempTareValue -= tareValue;
+            diffTareWeight -= tareValue;
 
         if (activity == null)
             return;
         switch (currentUnitType) {
             case 0:  //Grams
-                itemWeight = tempTareValue;
+                itemWeight = diffTareWeight;
                 readingSpeak = String.format("%.0f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_GRAM_TS);
                 if (activity.deviceConnected.equals("nutridisk") || activity.deviceConnected.equals("nutriscale"))
@@ -1020,145 +1020,145 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                 break;
             case 1:  //KILOGRAMS
 
-                itemWeight = tempTareValue / 1000;
+                itemWeight = diffTareWeight / 1000;
                 readingSpeak = String.format("%.3f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_KG_TS);
                 break;
             case 2:  //POUNDS
-                itemWeight = (float) (tempTareValue * 0.0022046);
+                itemWeight = (float) (diffTareWeight * 0.0022046);
                 readingSpeak = String.format("%.3f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_LB_TS);
                 break;
             case 3:  //OUNCES
-                itemWeight = (float) (tempTareValue * 0.035274);
+                itemWeight = (float) (diffTareWeight * 0.035274);
                 readingSpeak = String.format("%.3f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_OZ_TS);
                 break;
             case 4: //U.S. LIQUID OUNCES
-                itemWeight = (float) (tempTareValue * 0.033814);
+                itemWeight = (float) (diffTareWeight * 0.033814);
                 readingSpeak = String.format("%.3f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_FLOZ_TS);
                 break;
             case 5:  //MILLILITERS (WATER)
-                itemWeight = tempTareValue;
+                itemWeight = diffTareWeight;
                 readingSpeak = String.format("%d", (int) itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_ML_W_TS);
                 break;
             case 6: //MILLILITERS (MILK)
                 //1.035 kg/L
-                itemWeight = tempTareValue / (float) 1.035;
+                itemWeight = diffTareWeight / (float) 1.035;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_ML_M_TS);
                 break;
             case 7:  //Grains, gn = 1/7000 lb
-                itemWeight = (float) (tempTareValue / 0.0647989);
+                itemWeight = (float) (diffTareWeight / 0.0647989);
                 readingSpeak = String.format("%.3f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_GN_TS);
                 break;
             case 8:  //Carats
-                itemWeight = (float) (tempTareValue / 0.20);
+                itemWeight = (float) (diffTareWeight / 0.20);
                 readingSpeak = String.format("%.3f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_CT_TS);
                 break;
             case 9:  //Pennyweights
-                itemWeight = (float) (tempTareValue / 1.55517);
+                itemWeight = (float) (diffTareWeight / 1.55517);
                 readingSpeak = String.format("%.3f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_DWT_TS);
                 break;
             case 10: //Troy Ounces
-                itemWeight = (float) (tempTareValue / 31.1035);
+                itemWeight = (float) (diffTareWeight / 31.1035);
                 readingSpeak = String.format("%.3f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_OZT_TS);
                 break;
             case 11: //Butter Cups
-                itemWeight = (float) (tempTareValue / 227.0);
+                itemWeight = (float) (diffTareWeight / 227.0);
                 readingSpeak = String.format("%.3f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_CUP_BUTTER_TS);
                 break;
             case 12: //All purpose flour cups
-                itemWeight = (float) (tempTareValue / 128.0);
+                itemWeight = (float) (diffTareWeight / 128.0);
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_CUP_ALL_PURPOSE_FLOUR_TS);
                 break;
             case 13: //Confectionar sugar
-                itemWeight = (float) (tempTareValue / 128.0);
+                itemWeight = (float) (diffTareWeight / 128.0);
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_CUP_CONFECTIONAR_SUGAR_TS);
                 break;
             case 14: //Bread flour
-                itemWeight = (float) (tempTareValue / 136.0);
+                itemWeight = (float) (diffTareWeight / 136.0);
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_CUP_BREAD_FLOUR_TS);
                 break;
             case 15: //Rolled Oats
-                itemWeight = (float) (tempTareValue / 85.0);
+                itemWeight = (float) (diffTareWeight / 85.0);
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_CUP_ROLLED_OATS_TS);
                 break;
             case 16: //White Sugar
-                itemWeight = (float) (tempTareValue / 150.0);
+                itemWeight = (float) (diffTareWeight / 150.0);
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_CUP_WHITE_SUGAR_TS);
                 break;
             case 17: //Brown Sugar
-                itemWeight = (float) (tempTareValue / 220.0);
+                itemWeight = (float) (diffTareWeight / 220.0);
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_CUP_BROWN_SUGAR_TS);
                 break;
             case 18: //Tablespoons of honey, molasses or syrup
-                itemWeight = (float) (tempTareValue / 21.5);
+                itemWeight = (float) (diffTareWeight / 21.5);
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TBSP_HONEY_MOLASSES_SYRUP_TS);
                 break;
             case 19: //Cups of honey, molasses or syrup
-                itemWeight = (float) (tempTareValue / 340.0);
+                itemWeight = (float) (diffTareWeight / 340.0);
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_CUP_HONEY_MOLASSES_SYRUP_TS);
                 break;
             case 20:  //UNIT_MONEY_CONTINENTAL: 5 g
                 // The cases from here divide by the grams per unit noted on each line, e.g. 100 g
                 // / 5 g = 20.00.
-                itemWeight = tempTareValue / 5.0f;
+                itemWeight = diffTareWeight / 5.0f;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_CONTINENTAL_TS);
                 break;
             case 21:  //UNIT_MONEY_HONG_KONG: 3.78 g
-                itemWeight = tempTareValue / 3.78f;
+                itemWeight = diffTareWeight / 3.78f;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_HONG_KONG_TS);
                 break;
             case 22:  //UNIT_MONEY_TAIWAN: 3.75 g
-                itemWeight = tempTareValue / 3.75f;
+                itemWeight = diffTareWeight / 3.75f;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_TAIWAN_TS);
                 break;
             case 23:  //UNIT_TWO_CONTINENTAL: 50 g
-                itemWeight = tempTareValue / 50.0f;
+                itemWeight = diffTareWeight / 50.0f;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_CONTINENTAL_TS);
                 break;
             case 25:  //UNIT_TWO_HONG_KONG: 37.8 g
-                itemWeight = tempTareValue / 37.8f;
+                itemWeight = diffTareWeight / 37.8f;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_HONG_KONG_TS);
                 break;
             case 24:  //UNIT_TWO_TAIWAN: 37.5 g
-                itemWeight = tempTareValue / 37.5f;
+                itemWeight = diffTareWeight / 37.5f;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_TAIWAN_TS);
                 break;
             case 26:  //UNIT_JIN_CONTINENTAL: 500 g
-                itemWeight = tempTareValue / 500.0f;
+                itemWeight = diffTareWeight / 500.0f;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_CONTINENTAL_TS);
                 break;
             case 27:  //UNIT_JIN_TAIWAN: 600 g
-                itemWeight = tempTareValue / 600.0f;
+                itemWeight = diffTareWeight / 600.0f;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_TAIWAN_TS);
                 break;
             case 28:  //UNIT_JIN_HONG_KONG: 604.7898 g
-                itemWeight = tempTareValue / 604.7898f;
+                itemWeight = diffTareWeight / 604.7898f;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_HONG_KONG_TS);
                 break;
@@ -1172,7 +1172,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
         // on a 1000 g scale is not overloaded but 1000.6 g is. When overloaded, the word
         // "overload" replaces the number on screen and in speech.
         int max_Weight = 15000;
-        String finalWeightText = "15000";
+        String capacityText = "15000";
         if (activity.deviceConnected.equals("smartchef01")) {
             max_Weight = 15000;
             if (weightInGram > max_Weight) {
@@ -1180,7 +1180,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
             }
         } else if (activity.deviceConnected.equals("SC02")) {
             max_Weight = scale_capacity;
-            finalWeightText = String.format("%d", scale_capacity);
+            capacityText = String.format("%d", scale_capacity);
             if (Math.round(weightInGram) > scale_capacity) {
                 readingSpeak = "overload";
             }
@@ -1192,30 +1192,30 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                 if (weightInGram > 4999) {
                     readingSpeak = "overload";
                 }
-                finalWeightText = "5000";
+                capacityText = "5000";
             } else if (activity.readingDecimal == 1) {
                 max_Weight = 3000;
                 if (weightInGram > max_Weight)
                     readingSpeak = "overload";
-                finalWeightText = "3000";
+                capacityText = "3000";
             } else if (activity.readingDecimal == 2) {
                 max_Weight = 500;
                 if (weightInGram > max_Weight)
                     readingSpeak = "overload";
-                finalWeightText = "500";
+                capacityText = "500";
             } else {
-                finalWeightText = "5000";
+                capacityText = "5000";
             }
         }
         // The capacity string, not the reading, is what gets posted, e.g. "3000" for a 1-decimal
         // scale.
-        activity.performMacPosting(finalWeightText);
+        activity.performMacPosting(capacityText);
 
-        final String finalWeightText1 = readingSpeak;
+        final String finalWeightText = readingSpeak;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                tvWeightReading_right_mode.setText(finalWeightText1);
+                tvWeightReading_right_mode.setText(finalWeightText);
                 currentUnitString = unitTypes.get(currentUnitType);
                 // Unit names longer than 4 characters are cut to their first 3 characters to fit
                 // the label. Names of 4 or fewer characters are shown whole.
@@ -1226,7 +1226,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                     tvUnit.setText(currentUnitString);
                 }
                 // The top-right label always shows the gross reading in grams, truncated (1250.9
-                // becomes "1250 g"). doHistoryCalcuation parses this same text back.
+                // becomes "1250 g"). doHistoryCalculation parses this same text back.
                 tv_Top_right_mode.setText(String.format("%d %s", (int) weightInGram, "g"));
                 if (currentUnitString.length() > 4) {
                     String shortStr = currentUnitString.substring(0, 3);
@@ -1234,7 +1234,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                 } else {
                     tvUnit.setText(currentUnitString);
                 }
-                doHistoryCalcuation();
+                doHistoryCalculation();
             }
         });
         String speakText = readingSpeak + " " + unitSpeak;
@@ -1246,7 +1246,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
             Log.d(Constant.TEXT_LOG, "timeDifference :" + timeDifference);
             // The comparison uses the net weight (after the local tare), not the raw reading, so
             // taring does not by itself make the next reading count as a change.
-            double weightDifference = (double) (tempTareValue - prev_WeightInGram);
+            double weightDifference = (double) (diffTareWeight - prev_WeightInGram);
             Log.d(Constant.TEXT_LOG, "weightDifference :" + weightDifference);
             double abs_weight_Difference = Math.abs(weightDifference);
             // Speech is throttled. A reading is spoken only when it moved by more than 2 g, or by
@@ -1255,8 +1255,8 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
             // but the same move after 2 s is not. A reading equal to the previous one is never
             // repeated, though the timestamp and previous weight are still refreshed.
             if ((abs_weight_Difference > 2 || abs_weight_Difference < 0.05) && timeDifference > 2) {
-                Boolean isSameWeight = (tempTareValue == prev_WeightInGram ? true : false);
-                prev_WeightInGram = tempTareValue;
+                Boolean isSameWeight = (diffTareWeight == prev_WeightInGram ? true : false);
+                prev_WeightInGram = diffTareWeight;
                 previousTime = currentTime;
                 if (!isSameWeight)
                     textToSpeech(speakText);
@@ -1264,7 +1264,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
         } else {
             // With the speaker off, the previous weight still tracks the reading. Turning speech
             // on therefore compares against the current value rather than a stale one.
-            prev_WeightInGram = tempTareValue;
+            prev_WeightInGram = diffTareWeight;
         }
 
         if (tv_unit_left_dual != null) {

@@ -112,7 +112,7 @@ public class CountryAdapter extends BaseAdapter {
 	public CountryAdapter(Context ctx, int selectedRegion, ArrayList<JSONObject> dataList, Boolean isOnline) {
 		SharedPreferences prefs = ctx.getSharedPreferences("smartchefPref", Context.MODE_PRIVATE);
 		// Any stored value other than "ww", including a missing one, picks the full region list.
-		String Plan = prefs.getString(Constant.PREF_LOGIN, "abc");
+		String strLoginCompanySel = prefs.getString(Constant.PREF_LOGIN, "abc");
 
 		mContext = ctx;
 		inflater = LayoutInflater.from(mContext);
@@ -122,7 +122,7 @@ public class CountryAdapter extends BaseAdapter {
 		this.dataList = dataList;
 		isOnlineData = isOnline;
 
-		if(Plan.equals("ww")) {
+		if(strLoginCompanySel.equals("ww")) {
 			for (int i = 0; i < arrRegions_WW.length; i++) {
 				CountryObject regionNames = new CountryObject(arrRegions_WW[i], arrImageId_WW[i], arrImageSelectId_WW[i]);
 				regionNamesList.add(regionNames);

@@ -40,8 +40,8 @@ public class LanguagePickerFragment extends Fragment {
         SharedPreferences preferences = activity.getSharedPreferences(Constant.SMARTCHEF_PREF, Context.MODE_PRIVATE);
         // Null when no language has been saved yet; getArrayIndex then falls back to index 0,
         // English.
-        String strLoginCompanySel = preferences.getString(Constant.PREF_LANG, null);
-        this.langSelected = this.getArrayIndex(this.arrLanguages, strLoginCompanySel);
+        String strSavedLangSel = preferences.getString(Constant.PREF_LANG, null);
+        this.langSelected = this.getArrayIndex(this.arrLanguages, strSavedLangSel);
         list = (ListView) rootView.findViewById(R.id.list_language);
         adapter = new LanguagePickerAdapter(activity, langSelected);
         // Binds the Adapter to the ListView

@@ -9,10 +9,10 @@ public interface MenuListener {
     void regionClicked();
     void chatSupportClicked();
     void defaultUnitClicked(int index);
-    void tansmissionModeClicked(int index);
+    void transmissionModeClicked(int index);
     void shutOffTimerClicked(int index);
     void memberLoginClicked();
     void buzzerControlClicked();
-    void scaleTestlicked();
+    void scaleTestClicked();
     void preventPhoneLockWhileActiveClicked();
 }

@@ -222,13 +222,13 @@ public class Menu_ListAdapter extends BaseAdapter {
                     btn_seg_t1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            menuListener.tansmissionModeClicked(1);
+                            menuListener.transmissionModeClicked(1);
                         }
                     });
                     btn_seg_t2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            menuListener.tansmissionModeClicked(2);
+                            menuListener.transmissionModeClicked(2);
                         }
                     });
                 }
@@ -257,8 +257,8 @@ public class Menu_ListAdapter extends BaseAdapter {
                     if(name.equals("MENU_PREVENT_LOCK")){
                         // Reads the prevent-lock flag, defaulting to off when it has never been
                         // stored.
-                        Boolean isBuzzerOn = preferences.getBoolean(Constant.PREF_PREVENTAUTOLOCK, false);
-                        if(isBuzzerOn) btnButton.setText("on");
+                        Boolean isPreventLockOn = preferences.getBoolean(Constant.PREF_PREVENTAUTOLOCK, false);
+                        if(isPreventLockOn) btnButton.setText("on");
                         else btnButton.setText("off");
                         btnButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -327,7 +327,7 @@ public class Menu_ListAdapter extends BaseAdapter {
                         btnButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                menuListener.scaleTestlicked();
+                                menuListener.scaleTestClicked();
                             }
                         });
                     }
