@@ -110,32 +110,32 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
 
         mainView = rootView.findViewById(R.id.mainView);
         layout_dual_mode = rootView.findViewById(R.id.layout_dual_mode);
-        tvBuyScaleLink = (TextView) rootView.findViewById(R.id.tvBuyScale);
-        tvWeightReading_right_mode = (TextView) rootView.findViewById(R.id.tvWeightReading);
-        tv_unit_left_dual = (TextView) rootView.findViewById(R.id.tvunit_left_dual);
-        tv_unit_right_dual = (TextView) rootView.findViewById(R.id.tvunit_right_dual);
-        tv_Top_right_mode = (TextView) rootView.findViewById(R.id.tv_Top_right);
-        tv_weight_left_dual = (TextView) rootView.findViewById(R.id.tv_weight_left_dual);
-        tv_weight_right_dual = (TextView) rootView.findViewById(R.id.tv_weight_right_dual);
-        btnDualMode_Off = (Button) rootView.findViewById(R.id.btn_dual_mode_off);
-        btnDualMode_On = (Button) rootView.findViewById(R.id.btn_dual_mode_on);
-        img_blue_status = (ImageView) rootView.findViewById(R.id.img_blue_status);
-        btnMenu = (ImageButton) rootView.findViewById(R.id.btnMenu);
-        btnSpeaker = (ImageButton) rootView.findViewById(R.id.btnSpeakerMode);
-        btnColorModeToggle = (ImageButton) rootView.findViewById(R.id.btnColorModeToggle);
-        view_dualModeCentre = (LinearLayout) rootView.findViewById(R.id.view_dualModeCentre);
-        tv_Line_dualMode = (TextView) rootView.findViewById(R.id.tv_Line);
-        btnTare = (Button) rootView.findViewById(R.id.btnTare);
-        tv_Total_History = (TextView) rootView.findViewById(R.id.tvTotalHistory);
-        tv_Remaining_Capacity = (TextView) rootView.findViewById(R.id.tvRemainingCapacity);
-        historyRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_TareHistory);
+        tvBuyScaleLink = rootView.findViewById(R.id.tvBuyScale);
+        tvWeightReading_right_mode = rootView.findViewById(R.id.tvWeightReading);
+        tv_unit_left_dual = rootView.findViewById(R.id.tvunit_left_dual);
+        tv_unit_right_dual = rootView.findViewById(R.id.tvunit_right_dual);
+        tv_Top_right_mode = rootView.findViewById(R.id.tv_Top_right);
+        tv_weight_left_dual = rootView.findViewById(R.id.tv_weight_left_dual);
+        tv_weight_right_dual = rootView.findViewById(R.id.tv_weight_right_dual);
+        btnDualMode_Off = rootView.findViewById(R.id.btn_dual_mode_off);
+        btnDualMode_On = rootView.findViewById(R.id.btn_dual_mode_on);
+        img_blue_status = rootView.findViewById(R.id.img_blue_status);
+        btnMenu = rootView.findViewById(R.id.btnMenu);
+        btnSpeaker = rootView.findViewById(R.id.btnSpeakerMode);
+        btnColorModeToggle = rootView.findViewById(R.id.btnColorModeToggle);
+        view_dualModeCentre = rootView.findViewById(R.id.view_dualModeCentre);
+        tv_Line_dualMode = rootView.findViewById(R.id.tv_Line);
+        btnTare = rootView.findViewById(R.id.btnTare);
+        tv_Total_History = rootView.findViewById(R.id.tvTotalHistory);
+        tv_Remaining_Capacity = rootView.findViewById(R.id.tvRemainingCapacity);
+        historyRecyclerView = rootView.findViewById(R.id.recyclerview_TareHistory);
         progressBar = rootView.findViewById(R.id.progressBar);
-        tvTareHistory = (TextView) rootView.findViewById(R.id.tvTareHistory);
-        tvTotalHistory = (TextView) rootView.findViewById(R.id.tvTotalHistory);
-        lineTotalHistory = (TextView) rootView.findViewById(R.id.line_totalhistory);
+        tvTareHistory = rootView.findViewById(R.id.tvTareHistory);
+        tvTotalHistory = rootView.findViewById(R.id.tvTotalHistory);
+        lineTotalHistory = rootView.findViewById(R.id.line_totalhistory);
         tvUnit = rootView.findViewById(R.id.tvUnit);
         layout_unit = rootView.findViewById(R.id.layout_unit);
-        btnTare_DualMode = (Button) rootView.findViewById(R.id.btnTare_dual_mode);
+        btnTare_DualMode = rootView.findViewById(R.id.btnTare_dual_mode);
         //History RecyclerView
         historyRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         changeColorSchemeDarkMode(true);
@@ -224,8 +224,6 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                 // A null device name is replaced with "" so the string checks below cannot throw.
                 if (activity.deviceConnected == null)
                     activity.deviceConnected = "";
-                float diffTareWeight = weightInGram;
-                diffTareWeight -= tareValue;
                 if (activity.deviceConnected.contains("nutridisk") || activity.deviceConnected.contains("nutriscale")) {
                     activity.sendBTCommand("tare");
                 } else if (weightInGram < 0 || weightInGram == 0) {
@@ -297,7 +295,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                 View unitView = inflater.inflate(R.layout.alert_select_unitlist, null);
                 unitAlert.setView(unitView);
                 //Unit List
-                final ListView listView = (ListView) unitView.findViewById(R.id.listview);
+                final ListView listView = unitView.findViewById(R.id.listview);
                 listView.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_list_item_1, android.R.id.text1, unitTypes));
                 final AlertDialog alertDialog = unitAlert.create();
                 Window window = alertDialog.getWindow();
@@ -317,7 +315,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                     }
                 });
 
-                Button btnCancel = (Button) unitView.findViewById(R.id.buttoncancellist);
+                Button btnCancel = unitView.findViewById(R.id.buttoncancellist);
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -335,7 +333,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                 LayoutInflater inflater = activity.getLayoutInflater();
                 View unitView = inflater.inflate(R.layout.alert_select_unitlist, null);
                 unitAlert.setView(unitView);
-                final ListView listView = (ListView) unitView.findViewById(R.id.listview);
+                final ListView listView = unitView.findViewById(R.id.listview);
                 listView.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_list_item_1, android.R.id.text1, unitTypes));
                 final AlertDialog alertDialog = unitAlert.create();
                 Window window = alertDialog.getWindow();
@@ -345,13 +343,12 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        String selectedText = (String) listView.getItemAtPosition(position);
                         changeUnitDualMode(position, "left");
                         alertDialog.hide();
                     }
                 });
 
-                Button btnCancel = (Button) unitView.findViewById(R.id.buttoncancellist);
+                Button btnCancel = unitView.findViewById(R.id.buttoncancellist);
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -368,7 +365,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                 LayoutInflater inflater = activity.getLayoutInflater();
                 View unitView = inflater.inflate(R.layout.alert_select_unitlist, null);
                 unitAlert.setView(unitView);
-                final ListView listView = (ListView) unitView.findViewById(R.id.listview);
+                final ListView listView = unitView.findViewById(R.id.listview);
                 listView.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_list_item_1, android.R.id.text1, unitTypes));
                 final AlertDialog alertDialog = unitAlert.create();
                 Window window = alertDialog.getWindow();
@@ -378,13 +375,12 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        String selectedText = (String) listView.getItemAtPosition(position);
                         changeUnitDualMode(position, "right");
                         alertDialog.hide();
                     }
                 });
 
-                Button btnCancel = (Button) unitView.findViewById(R.id.buttoncancellist);
+                Button btnCancel = unitView.findViewById(R.id.buttoncancellist);
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -448,9 +444,6 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(),
                 DividerItemDecoration.VERTICAL);
         historyRecyclerView.addItemDecoration(dividerItemDecoration);
-
-        //Button bar height
-        int buttonHeight = ((LinearLayout) rootView.findViewById(R.id.layout_buttons)).getHeight();
 
         doLocalizeUI();
     }
@@ -669,31 +662,31 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
             case 11: //Butter Cups
                 // Cup conversions divide by grams per cup for each ingredient, e.g. 454 g of
                 // butter / 227 = 2.000 cups.
-                reading = (float) diffTareWeight / 227;
+                reading = diffTareWeight / 227;
                 weightString = String.format("%.3f", reading);
                 break;
             case 12: //All purpose flour cups
-                reading = (float) diffTareWeight / 128;
+                reading = diffTareWeight / 128;
                 weightString = String.format("%.2f", reading);
                 break;
             case 13: //Confectionar sugar
-                reading = (float) diffTareWeight / 128;
+                reading = diffTareWeight / 128;
                 weightString = String.format("%.3f", reading);
                 break;
             case 14: //Bread flour
-                reading = (float) diffTareWeight / 136;
+                reading = diffTareWeight / 136;
                 weightString = String.format("%.3f", reading);
                 break;
             case 15: //Rolled Oats
-                reading = (float) diffTareWeight / 85;
+                reading = diffTareWeight / 85;
                 weightString = String.format("%.3f", reading);
                 break;
             case 16: //White Sugar
-                reading = (float) diffTareWeight / 150;
+                reading = diffTareWeight / 150;
                 weightString = String.format("%.3f", reading);
                 break;
             case 17: //Brown Sugar
-                reading = (float) diffTareWeight / 220;
+                reading = diffTareWeight / 220;
                 weightString = String.format("%.3f", reading);
                 break;
             case 18: //Tablespoons of honey, molasses or syrup
@@ -701,7 +694,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                 weightString = String.format("%.3f", reading);
                 break;
             case 19: //Cups of honey, molasses or syrup
-                reading = (float) diffTareWeight / 340;
+                reading = diffTareWeight / 340;
                 weightString = String.format("%.3f", reading);
                 break;
             case 20: //UNIT_MONEY_CONTINENTAL
@@ -809,8 +802,6 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
 
     void doHistoryCalculation() {
         float total = 0;
-        ArrayList<Integer> idx1Arr = new ArrayList<>();
-        ArrayList<HashMap<String, String>> arrHistory2 = new ArrayList<>();
         for (int i = 0; i < arrHistory.size(); i++) {
             HashMap<String, String> map = arrHistory.get(i);
             String unit = map.get("unit");
@@ -833,8 +824,6 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
 
             float w = Float.parseFloat(numLabel);
             total += w;
-            idx1Arr.add(i);
-            arrHistory2.add(map);
         }
 
 
@@ -858,11 +847,10 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
 
         // update progressbar
         if (activity.isConnected) {
-            float amountLabelNum = 0.0f;
             // This reduces to gross / capacity * 100, the percentage of capacity in use. For
             // example, 1250 g on a 5000 g scale gives 25. When both are 0 the result is 0/0 = NaN,
             // which the next check skips so the bar is left unchanged.
-            amountLabelNum = (1 - (scale_capacity - Float.parseFloat(topRightWeightStr)) / scale_capacity) * 100;
+            float amountLabelNum = (1 - (scale_capacity - Float.parseFloat(topRightWeightStr)) / scale_capacity) * 100;
             if (!Float.isNaN(amountLabelNum)) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     progressBar.setProgress((int) (amountLabelNum), true);
@@ -1246,7 +1234,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
             Log.d(Constant.TEXT_LOG, "timeDifference :" + timeDifference);
             // The comparison uses the net weight (after the local tare), not the raw reading, so
             // taring does not by itself make the next reading count as a change.
-            double weightDifference = (double) (diffTareWeight - prev_WeightInGram);
+            double weightDifference = diffTareWeight - prev_WeightInGram;
             Log.d(Constant.TEXT_LOG, "weightDifference :" + weightDifference);
             double abs_weight_Difference = Math.abs(weightDifference);
             // Speech is throttled. A reading is spoken only when it moved by more than 2 g, or by
@@ -1255,7 +1243,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
             // but the same move after 2 s is not. A reading equal to the previous one is never
             // repeated, though the timestamp and previous weight are still refreshed.
             if ((abs_weight_Difference > 2 || abs_weight_Difference < 0.05) && timeDifference > 2) {
-                Boolean isSameWeight = (diffTareWeight == prev_WeightInGram ? true : false);
+                boolean isSameWeight = diffTareWeight == prev_WeightInGram;
                 prev_WeightInGram = diffTareWeight;
                 previousTime = currentTime;
                 if (!isSameWeight)
@@ -1308,9 +1296,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
      * Returns the whole seconds from date1 to date2, negative if date2 is earlier.
      */
     public long secondsBetween(Date date1, Date date2) {
-        final long seconds = 1000;
-        long interval = (date2.getTime() - date1.getTime()) / seconds;
-        return interval;
+        return (date2.getTime() - date1.getTime()) / 1000;
     }
 
     public void textToSpeech(String text) {

@@ -185,12 +185,12 @@ public class CountryAdapter extends BaseAdapter {
 			// applied.
 			view = inflater.inflate(R.layout.row_item_region, null);
 
-			holder.name = (TextView) view.findViewById(R.id.txtRegion);
-			holder.subTitle = (TextView) view.findViewById(R.id.txtSub_Title);
+			holder.name = view.findViewById(R.id.txtRegion);
+			holder.subTitle = view.findViewById(R.id.txtSub_Title);
 
-			holder.image = (ImageView) view.findViewById(R.id.imgRegion);
+			holder.image = view.findViewById(R.id.imgRegion);
 
-			holder.row = (LinearLayout) view.findViewById(R.id.view_row);
+			holder.row = view.findViewById(R.id.view_row);
 			view.setTag(holder);
 		} else
 			holder = (ViewHolder) view.getTag();

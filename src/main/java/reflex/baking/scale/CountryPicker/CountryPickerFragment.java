@@ -43,7 +43,7 @@ public class CountryPickerFragment extends Fragment {
         activity = ((MainActivity) getActivity());
         SharedPreferences preferences = activity.getSharedPreferences(Constant.SMARTCHEF_PREF, Context.MODE_PRIVATE);
         strRegionSel = preferences.getString(Constant.PREF_COUNTRY, null);
-        list = (ListView) rootView.findViewById(R.id.list_region);
+        list = rootView.findViewById(R.id.list_region);
         adapter = new CountryAdapter(activity, 0, new ArrayList<JSONObject>(), false);
         for (int i = 0; i < adapter.getCount(); i++) {
             if (((CountryObject) adapter.getItem(i)).getRegionName().equals(strRegionSel)) {
@@ -60,7 +60,7 @@ public class CountryPickerFragment extends Fragment {
             }
         });
 
-        editSearch = (EditText) rootView.findViewById(R.id.edit_search_region);
+        editSearch = rootView.findViewById(R.id.edit_search_region);
         editSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -76,8 +76,8 @@ public class CountryPickerFragment extends Fragment {
             }
         });
 
-        btnBack = (Button) rootView.findViewById(R.id.btn_back_region);
-        btnDone = (Button) rootView.findViewById(R.id.btn_done_region);
+        btnBack = rootView.findViewById(R.id.btn_back_region);
+        btnDone = rootView.findViewById(R.id.btn_done_region);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

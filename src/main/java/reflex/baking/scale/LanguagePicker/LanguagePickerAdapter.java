@@ -78,9 +78,9 @@ public class LanguagePickerAdapter extends BaseAdapter {
             // Inflates only when no recycled view is passed in; the holder is stored as the tag so
             // reused rows skip the findViewById lookups.
             view = inflater.inflate(R.layout.row_item_region, null);
-            holder.name = (TextView) view.findViewById(R.id.txtRegion);
-            holder.image = (ImageView) view.findViewById(R.id.imgRegion);
-            holder.subTitle = (TextView) view.findViewById(R.id.txtSub_Title);
+            holder.name = view.findViewById(R.id.txtRegion);
+            holder.image = view.findViewById(R.id.imgRegion);
+            holder.subTitle = view.findViewById(R.id.txtSub_Title);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

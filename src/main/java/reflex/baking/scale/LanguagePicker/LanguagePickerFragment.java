@@ -42,7 +42,7 @@ public class LanguagePickerFragment extends Fragment {
         // English.
         String strSavedLangSel = preferences.getString(Constant.PREF_LANG, null);
         this.langSelected = this.getArrayIndex(this.arrLanguages, strSavedLangSel);
-        list = (ListView) rootView.findViewById(R.id.list_language);
+        list = rootView.findViewById(R.id.list_language);
         adapter = new LanguagePickerAdapter(activity, langSelected);
         // Binds the Adapter to the ListView
         list.setAdapter(adapter);
@@ -57,8 +57,8 @@ public class LanguagePickerFragment extends Fragment {
             }
         });
 
-        btnBack = (Button) rootView.findViewById(R.id.btn_back_lang);
-        btnDone = (Button) rootView.findViewById(R.id.btn_done_lang);
+        btnBack = rootView.findViewById(R.id.btn_back_lang);
+        btnDone = rootView.findViewById(R.id.btn_done_lang);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,8 +84,7 @@ public class LanguagePickerFragment extends Fragment {
                 LocalizationHelper.setLocale(activity, strLangCode);
                 Bundle args = getArguments();
                 if (args != null) {
-                    boolean bRegion = false;
-                    bRegion = args.getBoolean("isRegionalSettings", false);
+                    boolean bRegion = args.getBoolean("isRegionalSettings", false);
                 }
                 actionBack();
             }

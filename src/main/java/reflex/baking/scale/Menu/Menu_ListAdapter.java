@@ -137,7 +137,7 @@ public class Menu_ListAdapter extends BaseAdapter {
                 if(name.equals("MENU_ONLINESHOPPING") || name.equals("MENU_TUTORIAL") || name.equals("MENU_TUTORIAL") || name.equals("MENU_SUPPORT")){
                     isLabel = true;
                     convertView = mInflater.inflate(R.layout.row_item_label, null);
-                    TextView textView = (TextView) convertView.findViewById(R.id.tvName_snackbar_row);
+                    TextView textView = convertView.findViewById(R.id.tvName_snackbar_row);
 
                     if(name.equals("MENU_ONLINESHOPPING")){
                         textView.setText(LocalizationHelper.getLocalizedString(context, R.string.MENU_ONLINESHOPPING));
@@ -178,13 +178,13 @@ public class Menu_ListAdapter extends BaseAdapter {
                 if(name.equals("MENU_SHUTOFFTIME")){
                     isSegment = true;
                     convertView = mInflater.inflate(R.layout.row_item_segment_shutofftime, null);
-                    TextView textView = (TextView) convertView.findViewById(R.id.txtTitle);
+                    TextView textView = convertView.findViewById(R.id.txtTitle);
                     textView.setText(LocalizationHelper.getLocalizedString(context, R.string.MENU_SHUTOFFTIME));
 
-                    Button btn_seg_s1 =  (Button) convertView.findViewById(R.id.btn_seg_s1);
-                    Button btn_seg_s2 = (Button) convertView.findViewById(R.id.btn_seg_s2);
-                    Button btn_seg_s3 = (Button) convertView.findViewById(R.id.btn_seg_s3);
-                    Button btn_seg_s4 = (Button) convertView.findViewById(R.id.btn_seg_s4);
+                    Button btn_seg_s1 = convertView.findViewById(R.id.btn_seg_s1);
+                    Button btn_seg_s2 = convertView.findViewById(R.id.btn_seg_s2);
+                    Button btn_seg_s3 = convertView.findViewById(R.id.btn_seg_s3);
+                    Button btn_seg_s4 = convertView.findViewById(R.id.btn_seg_s4);
                     btn_seg_s1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -214,11 +214,11 @@ public class Menu_ListAdapter extends BaseAdapter {
                 // The transmission segments report 1 or 2.
                 if(name.equals("MENU_TRANSMISSION")){
                     isSegment = true; convertView = mInflater.inflate(R.layout.row_item_segment_transmission, null);
-                    TextView textView = (TextView) convertView.findViewById(R.id.txtTitle);
+                    TextView textView = convertView.findViewById(R.id.txtTitle);
                     textView.setText(LocalizationHelper.getLocalizedString(context, R.string.MENU_TRANSMISSION));
 
-                    Button btn_seg_t1 =  (Button) convertView.findViewById(R.id.btn_seg_t1);
-                    Button btn_seg_t2 = (Button) convertView.findViewById(R.id.btn_seg_t2);
+                    Button btn_seg_t1 = convertView.findViewById(R.id.btn_seg_t1);
+                    Button btn_seg_t2 = convertView.findViewById(R.id.btn_seg_t2);
                     btn_seg_t1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -235,8 +235,8 @@ public class Menu_ListAdapter extends BaseAdapter {
                 if(name.equals("MENU_VERSION")){
                     TextView txtTitleV, txtVersion;
                     isSegment = true; convertView = mInflater.inflate(R.layout.row_item_version, null);
-                    txtTitleV = (TextView) convertView.findViewById(R.id.txtTitleV);
-                    txtVersion = (TextView) convertView.findViewById(R.id.txtVersion);
+                    txtTitleV = convertView.findViewById(R.id.txtTitleV);
+                    txtVersion = convertView.findViewById(R.id.txtVersion);
 
                     txtTitleV.setText(LocalizationHelper.getLocalizedString(context, R.string.MENU_VERSION));
                     // Renders as "1.19(19)".
@@ -249,9 +249,9 @@ public class Menu_ListAdapter extends BaseAdapter {
                     TextView txtTitleButton;
                     Button btnButton;
                     convertView = mInflater.inflate(R.layout.row_item_buttons, null);
-                    txtTitleButton = (TextView) convertView.findViewById(R.id.txtTitleButton);
+                    txtTitleButton = convertView.findViewById(R.id.txtTitleButton);
 
-                    btnButton = (Button) convertView.findViewById(R.id.btnButton);
+                    btnButton = convertView.findViewById(R.id.btnButton);
                     setRoundedDrawable(btnButton);
 
                     if(name.equals("MENU_PREVENT_LOCK")){
@@ -337,7 +337,7 @@ public class Menu_ListAdapter extends BaseAdapter {
                 // Header names other than MENU_TITLE and MENU_TITLE4 keep the layout's default
                 // separator text.
                 convertView = mInflater.inflate(R.layout.row_item_header, null);
-                TextView separator = (TextView)convertView.findViewById(R.id.textSeparator);
+                TextView separator = convertView.findViewById(R.id.textSeparator);
 
                 if(mData.get(position).getName().equals("MENU_TITLE")){
                     separator.setText(LocalizationHelper.getLocalizedString(context, R.string.MENU_TITLE));
