@@ -1,6 +1,7 @@
 package reflex.baking.scale.BakingScale;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -105,7 +106,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_baking_scale, container, false);
         activity = (MainActivity) getActivity();
-        preferences = activity.getSharedPreferences(Constant.SMARTCHEF_PREF, 0);
+        preferences = activity.getSharedPreferences(Constant.SMARTCHEF_PREF, Context.MODE_PRIVATE);
         editor = preferences.edit();
 
         mainView = rootView.findViewById(R.id.mainView);
@@ -423,7 +424,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
         }
 
         //Buy Scale popup alert
-        boolean isSurface_Scale_AlertDisplayed = preferences.getBoolean("Surface_Scale_Alert", false);
+        boolean isSurface_Scale_AlertDisplayed = preferences.getBoolean(Constant.Surface_Scale_Alert, false);
         if (!isSurface_Scale_AlertDisplayed) {
             showPopBuyScale();
         }
@@ -464,13 +465,13 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                         startActivity(intent);
                         // Both buttons set the flag, so the popup is shown again only if it is
                         // dismissed some other way.
-                        editor.putBoolean("Surface_Scale_Alert", true);
+                        editor.putBoolean(Constant.Surface_Scale_Alert, true);
                         editor.commit();
                     }
                 })
                 .setNegativeButton("Maybe later", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        editor.putBoolean("Surface_Scale_Alert", true);
+                        editor.putBoolean(Constant.Surface_Scale_Alert, true);
                         editor.commit();
                     }
                 });
@@ -629,7 +630,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                 break;
             case 6: //MILLILITERS (MILK)
                 //1.035 kg/L
-                reading = diffTareWeight / (float) 1.035;
+                reading = diffTareWeight / Constant.UnitValueML_Milk;
                 weightString = String.format("%.2f", reading);
                 if (activity.readingDecimal == 1) {
                     weightString = String.format("%.1f", reading);
@@ -1034,7 +1035,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
                 break;
             case 6: //MILLILITERS (MILK)
                 //1.035 kg/L
-                itemWeight = diffTareWeight / (float) 1.035;
+                itemWeight = diffTareWeight / Constant.UnitValueML_Milk;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_ML_M_TS);
                 break;
@@ -1106,47 +1107,47 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
             case 20:  //UNIT_MONEY_CONTINENTAL: 5 g
                 // The cases from here divide by the grams per unit noted on each line, e.g. 100 g
                 // / 5 g = 20.00.
-                itemWeight = diffTareWeight / 5.0f;
+                itemWeight = diffTareWeight / Constant.UnitValueMoney_Continental;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_CONTINENTAL_TS);
                 break;
             case 21:  //UNIT_MONEY_HONG_KONG: 3.78 g
-                itemWeight = diffTareWeight / 3.78f;
+                itemWeight = diffTareWeight / Constant.UnitValueMoney_HongKong;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_HONG_KONG_TS);
                 break;
             case 22:  //UNIT_MONEY_TAIWAN: 3.75 g
-                itemWeight = diffTareWeight / 3.75f;
+                itemWeight = diffTareWeight / Constant.UnitValueMoney_Taiwan;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_TAIWAN_TS);
                 break;
             case 23:  //UNIT_TWO_CONTINENTAL: 50 g
-                itemWeight = diffTareWeight / 50.0f;
+                itemWeight = diffTareWeight / Constant.UnitValueTwo_Continental;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_CONTINENTAL_TS);
                 break;
             case 25:  //UNIT_TWO_HONG_KONG: 37.8 g
-                itemWeight = diffTareWeight / 37.8f;
+                itemWeight = diffTareWeight / Constant.UnitValueTwo_HongKong;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_HONG_KONG_TS);
                 break;
             case 24:  //UNIT_TWO_TAIWAN: 37.5 g
-                itemWeight = diffTareWeight / 37.5f;
+                itemWeight = diffTareWeight / Constant.UnitValueTwo_Taiwan;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_TAIWAN_TS);
                 break;
             case 26:  //UNIT_JIN_CONTINENTAL: 500 g
-                itemWeight = diffTareWeight / 500.0f;
+                itemWeight = diffTareWeight / Constant.UnitValueJin_Continental;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_CONTINENTAL_TS);
                 break;
             case 27:  //UNIT_JIN_TAIWAN: 600 g
-                itemWeight = diffTareWeight / 600.0f;
+                itemWeight = diffTareWeight / Constant.UnitValueJin_Taiwan;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_TAIWAN_TS);
                 break;
             case 28:  //UNIT_JIN_HONG_KONG: 604.7898 g
-                itemWeight = diffTareWeight / 604.7898f;
+                itemWeight = diffTareWeight / Constant.UnitValueJin_HongKong;
                 readingSpeak = String.format("%.2f", itemWeight);
                 unitSpeak = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_HONG_KONG_TS);
                 break;

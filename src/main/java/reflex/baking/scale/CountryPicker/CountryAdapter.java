@@ -110,7 +110,7 @@ public class CountryAdapter extends BaseAdapter {
 	};
 
 	public CountryAdapter(Context ctx, int selectedRegion, ArrayList<JSONObject> dataList, Boolean isOnline) {
-		SharedPreferences prefs = ctx.getSharedPreferences("smartchefPref", Context.MODE_PRIVATE);
+		SharedPreferences prefs = ctx.getSharedPreferences(Constant.SMARTCHEF_PREF, Context.MODE_PRIVATE);
 		// Any stored value other than "ww", including a missing one, picks the full region list.
 		String strLoginCompanySel = prefs.getString(Constant.PREF_LOGIN, "abc");
 

@@ -18,6 +18,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
+import reflex.baking.scale.BuildConfig;
 import reflex.baking.scale.Constant;
 import reflex.baking.scale.LanguagePicker.LocalizationHelper;
 import reflex.baking.scale.R;
@@ -134,7 +135,7 @@ public class Menu_ListAdapter extends BaseAdapter {
                 final String name =  mData.get(position).getName();
                 // Link-style rows that open a page, start chat support or show the coming-soon
                 // toast.
-                if(name.equals("MENU_ONLINESHOPPING") || name.equals("MENU_TUTORIAL") || name.equals("MENU_TUTORIAL") || name.equals("MENU_SUPPORT")){
+                if(name.equals("MENU_ONLINESHOPPING") || name.equals("MENU_TUTORIAL") || name.equals("MENU_SUPPORT")){
                     isLabel = true;
                     convertView = mInflater.inflate(R.layout.row_item_label, null);
                     TextView textView = convertView.findViewById(R.id.tvName_snackbar_row);
@@ -240,7 +241,7 @@ public class Menu_ListAdapter extends BaseAdapter {
 
                     txtTitleV.setText(LocalizationHelper.getLocalizedString(context, R.string.MENU_VERSION));
                     // Renders as "1.19(19)".
-                    txtVersion.setText(String.format("%s(%d)", "1.19", 19));
+                    txtVersion.setText(String.format("%s(%d)", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE));
                 }
 
                 // Fallback row with a title and a rounded button; name keys not handled below get
