@@ -1230,7 +1230,7 @@ public class BakingScaleFragment extends Fragment implements TextToSpeech.OnInit
         if (activity.isSpeakerEnabled == true) {
             Date currentTime = new Date();
             // The result is in whole seconds, truncated by integer division. A gap of 2999 ms
-            // counts as 2, so the "> 2" check above needs at least 3 full seconds.
+            // counts as 2, so the "> 2" check below needs at least 3 full seconds.
             long timeDifference = secondsBetween(previousTime, currentTime);
             Log.d(Constant.TEXT_LOG, "timeDifference :" + timeDifference);
             // The comparison uses the net weight (after the local tare), not the raw reading, so
